@@ -4,8 +4,8 @@ import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import ap.ContentCategory
-import ap.TopNavigateType
+import browse.ContentCategory
+import browse.MenuType as TopNavigateType
 import aq.b_2
 import com.google.gson.JsonElement
 import com.ixsalin.iptv.android.models.BaseModel

@@ -96,6 +96,7 @@ class NetflixPreviewFragment : Fragment() {
         // outlive a recreated view and add another observer each time onActivityCreated runs
         // again.
         browserViewModel.navRequestLiveData.observe(requireActivity()) {
+            it ?: return@observe
             Log.e(TAG, "setupObservers:contentMenuUpdate " + it.type)
             // Each menu type maps to exactly one loader; an unmatched type is ignored.
             if (it.type == MenuType.HOME.type) {
@@ -115,17 +116,17 @@ class NetflixPreviewFragment : Fragment() {
             loadMenu()
         }
         browserViewModel.clearRequestLiveData.observe(viewLifecycleOwner) {
-            if (it) {
+            if (it == true) {
                 loadPreferredCategory()
             }
         }
         browserViewModel.retryRequestLiveData.observe(viewLifecycleOwner) {
-            if (it) {
+            if (it == true) {
                 loadVodTv(true)
             }
         }
         browserViewModel.refreshRequestLiveData.observe(viewLifecycleOwner) {
-            if (it) {
+            if (it == true) {
                 loadSeriesContent(true)
             }
         }

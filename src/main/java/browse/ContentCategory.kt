@@ -1,0 +1,9 @@
+package browse
+
+/** What a row holds. */
+enum class ContentCategory {
+    MENU,
+    CHANNEL,
+    VOD,
+    SHOW
+}
