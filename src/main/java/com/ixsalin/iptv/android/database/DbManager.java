@@ -25,7 +25,7 @@ public class DbManager extends SQLiteOpenHelper {
     public static final String DEFAULT_CATEGORY = "recently_added";
 
     /** The category that the category queries put first when asked to. */
-    public static final String ALL_CATEGORY = "All";
+    private static final String ALL_CATEGORY = "All";
 
     private static final String DATABASE_NAME = "content.db";
     private static final String LIVE = "live_channels";
