@@ -92,10 +92,7 @@ class NetflixPreviewFragment : Fragment() {
     internal lateinit var context: Context
 
     private fun observeViewModel() {
-        // Nav and grid observers are tied to the activity rather than viewLifecycleOwner, so they
-        // outlive a recreated view and add another observer each time onActivityCreated runs
-        // again.
-        browserViewModel.navRequestLiveData.observe(requireActivity()) {
+        browserViewModel.navRequestLiveData.observe(viewLifecycleOwner) {
             it ?: return@observe
             Log.e(TAG, "setupObservers:contentMenuUpdate " + it.type)
             // Each menu type maps to exactly one loader; an unmatched type is ignored.
@@ -109,7 +106,7 @@ class NetflixPreviewFragment : Fragment() {
                 loadSeriesGroups()
             }
         }
-        browserViewModel.gridPositionLiveData.observe(requireActivity()) {
+        browserViewModel.gridPositionLiveData.observe(viewLifecycleOwner) {
             onPositionChanged(it.first, it.second)
         }
         browserViewModel.reloadRequestLiveData.observe(viewLifecycleOwner) {
@@ -276,6 +273,7 @@ class NetflixPreviewFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        activity?.supportFragmentManager?.unregisterFragmentLifecycleCallbacks(animator)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import org.robolectric.RuntimeEnvironment
@@ -25,6 +26,7 @@ import java.time.Duration
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -82,9 +84,9 @@ class NetflixPreviewFragmentTest {
     }
 
     /** Loaders run on a worker thread and publish on the main looper. */
-    private fun <T> await(liveData: LiveData<T?>): T {
+    private fun <T> await(liveData: LiveData<T?>, done: (T) -> Boolean = { true }): T {
         val deadline = System.currentTimeMillis() + 10_000
-        while (liveData.value == null && System.currentTimeMillis() < deadline) {
+        while (liveData.value?.let(done) != true && System.currentTimeMillis() < deadline) {
             Thread.sleep(5)
             shadowOf(Looper.getMainLooper()).idle()
         }
@@ -148,6 +150,24 @@ class NetflixPreviewFragmentTest {
         insert("live_channels", "Elsewhere", "4", "Music", connection = 99)
 
         assertEquals(listOf("News (2): BBC,CNN", "Sports (1): ESPN"), rows(navigate(start(), MenuType.LIVE_TV)))
+    }
+
+    @Test
+    fun navigationObserversLeaveWithTheView() {
+        insert("live_channels", "BBC", "1", "News")
+        val activity = start()
+        val viewModel = viewModel(activity)
+        navigate(activity, null)
+        val fragments = activity.supportFragmentManager
+        fragments.beginTransaction().replace(android.R.id.content, Fragment()).addToBackStack(null).commit()
+        fragments.executePendingTransactions()
+
+        assertFalse(viewModel.navRequestLiveData.hasObservers())
+        assertFalse(viewModel.gridPositionLiveData.hasObservers())
+        fragments.popBackStackImmediate()
+        viewModel.selectNavItem(MenuType.LIVE_TV)
+        clock.advanceTimeBy(900, TimeUnit.MILLISECONDS)
+        assertEquals(listOf("News (1): BBC"), rows(await(viewModel.groupsLiveData) { it.size == 1 }))
     }
 
     @Test
