@@ -99,31 +99,29 @@ class ContentRefreshTask(
         if (reload && !fragment.liveItems.isEmpty()) {
             fragment.browserViewModel.setChannelGroups(
                 fragment.liveItems,
-                liveCategory!!
+                liveCategory.orEmpty()
             )
         } else if (!fragment.liveItems.isEmpty()) {
 
         }
 
 
-        // liveCategory!!, vodCategory!! and seriesCategory!! throw when a preference is null;
-        // liveCategory stays null when the database has no live categories.
         fragment.browserViewModel.setGroups(
             y_2.M(
 
                 HomeContentGroup(
                     ContentCategory.CHANNEL,
-                    if (liveCategory!!.isEmpty()) "Canais" else "Canais: " + liveCategory + "  (" + fragment.liveItems.size + ")",
+                    if (liveCategory.isNullOrEmpty()) "Canais" else "Canais: " + liveCategory + "  (" + fragment.liveItems.size + ")",
                     fragment.liveItems
                 ),
                 HomeContentGroup(
                     ContentCategory.VOD,
-                    if (vodCategory!!.isNotEmpty() && fragment.vodItems.size != 1) "Vods: " + vodCategory + "  (" + fragment.vodItems.size + ")" else "Filmes: Adicionados Recentemente",
+                    if (!vodCategory.isNullOrEmpty() && fragment.vodItems.size != 1) "Vods: " + vodCategory + "  (" + fragment.vodItems.size + ")" else "Filmes: Adicionados Recentemente",
                     fragment.vodItems
                 ),
                 HomeContentGroup(
                     ContentCategory.SHOW,
-                    if (seriesCategory!!.isNotEmpty() && fragment.seriesItems.size != 1) "Series: " + seriesCategory + "  (" + fragment.seriesItems.size + ")" else "Series: Adicionados Recentemente",
+                    if (!seriesCategory.isNullOrEmpty() && fragment.seriesItems.size != 1) "Series: " + seriesCategory + "  (" + fragment.seriesItems.size + ")" else "Series: Adicionados Recentemente",
                     fragment.seriesItems
                 )
             )

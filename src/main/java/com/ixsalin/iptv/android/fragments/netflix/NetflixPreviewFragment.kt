@@ -180,11 +180,9 @@ class NetflixPreviewFragment : Fragment() {
                 super.onPostExecute(aVoid)
                 Log.e(TAG, "loadVodTV   category size=" + vodItems.size)
                     if (reload && !vodItems.isEmpty()) {
-                        // finalPref!! throws when the preference is null, because the "+" item
-                        // keeps vodItems non-empty even when no query ran.
-                        browserViewModel.setVodGroups(vodItems, finalPref!!)
+                        browserViewModel.setVodGroups(vodItems, finalPref.orEmpty())
                     } else if (!vodItems.isEmpty()) {
-                        browserViewModel.setVodCategoryGroups(vodItems, finalPref!!)
+                        browserViewModel.setVodCategoryGroups(vodItems, finalPref.orEmpty())
                     }
                 if (!reload) {
                     // Handler() without a Looper binds to the calling thread's looper;
@@ -384,9 +382,9 @@ class NetflixPreviewFragment : Fragment() {
                 super.onPostExecute(aVoid)
                 Log.e(TAG, "loadSeries   category size=" + seriesItems.size)
                 if (reload && !seriesItems.isEmpty()) {
-                    browserViewModel.setShowGroups(seriesItems, pref!!)
+                    browserViewModel.setShowGroups(seriesItems, pref.orEmpty())
                 } else if (!seriesItems.isEmpty()) {
-                    browserViewModel.setSeriesCategoryGroups(seriesItems, pref!!)
+                    browserViewModel.setSeriesCategoryGroups(seriesItems, pref.orEmpty())
                 }
 
 
