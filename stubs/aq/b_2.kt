@@ -10,4 +10,6 @@ class b_2 {
 
     /** add */
     fun a(disposable: Disposable): Boolean = disposables.add(disposable)
+
+    fun dispose() = disposables.dispose()
 }

@@ -807,4 +807,9 @@ class ContentBrowserViewModel : ViewModel() {
     fun requestRefresh() {
         refreshRequestData.value = true
     }
+
+    override fun onCleared() {
+        super.onCleared()
+        disposables.dispose()
+    }
 }
