@@ -77,10 +77,12 @@ class NetflixPreviewFragmentTest {
     private fun viewModel(activity: MainActivity) =
         ViewModelProvider(activity, ViewModelProviderHelper.getFactory(activity)).get(ContentBrowserViewModel::class.java)
 
-    private fun navigate(activity: MainActivity, type: MenuType?): List<HomeContentGroup> {
+    private fun navigate(
+        activity: MainActivity, type: MenuType?, done: (List<HomeContentGroup>) -> Boolean = { true }
+    ): List<HomeContentGroup> {
         type?.let { viewModel(activity).selectNavItem(it) }
         clock.advanceTimeBy(900, TimeUnit.MILLISECONDS)
-        return await(viewModel(activity).groupsLiveData)
+        return await(viewModel(activity).groupsLiveData, done)
     }
 
     /** Loaders run on a worker thread and publish on the main looper. */
@@ -165,9 +167,7 @@ class NetflixPreviewFragmentTest {
         assertFalse(viewModel.navRequestLiveData.hasObservers())
         assertFalse(viewModel.gridPositionLiveData.hasObservers())
         fragments.popBackStackImmediate()
-        viewModel.selectNavItem(MenuType.LIVE_TV)
-        clock.advanceTimeBy(900, TimeUnit.MILLISECONDS)
-        assertEquals(listOf("News (1): BBC"), rows(await(viewModel.groupsLiveData) { it.size == 1 }))
+        assertEquals(listOf("News (1): BBC"), rows(navigate(activity, MenuType.LIVE_TV) { it.size == 1 }))
     }
 
     @Test
