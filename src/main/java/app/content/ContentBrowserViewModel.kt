@@ -6,26 +6,26 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import browse.ContentCategory
 import browse.MenuType as TopNavigateType
-import aq.b_2
 import com.google.gson.JsonElement
 import com.ixsalin.iptv.android.models.BaseModel
 import com.ixsalin.iptv.android.models.HomeContentGroup
 import com.ixsalin.iptv.android.models.MenuModel
 import com.ixsalin.iptv.android.models.mode_code.Show
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
-import yp.a_2
-import zq.e_2
 
 class ContentBrowserViewModel : ViewModel() {
 
-    private val disposables = b_2()
-    private val navTypeSubject = e_2.n8<String>()
-    private val itemSubject = e_2.n8<Any>()
-    private val loadingRequestSubject = e_2.n8<Boolean>()
-    private val pagingSubject = e_2.n8<Boolean>()
-    private val navItemSubject = e_2.n8<TopNavigateType>()
-    private val positionSubject = e_2.n8<Pair<Int, Int>>()
-    private val queryRequestSubject = e_2.n8<String>()
+    private val disposables = CompositeDisposable()
+    private val navTypeSubject = PublishSubject.create<String>()
+    private val itemSubject = PublishSubject.create<Any>()
+    private val loadingRequestSubject = PublishSubject.create<Boolean>()
+    private val pagingSubject = PublishSubject.create<Boolean>()
+    private val navItemSubject = PublishSubject.create<TopNavigateType>()
+    private val positionSubject = PublishSubject.create<Pair<Int, Int>>()
+    private val queryRequestSubject = PublishSubject.create<String>()
 
     private val selectedShowData = MutableLiveData<Show?>()
     private val selectedItemData = MutableLiveData<Any?>()
@@ -206,40 +206,40 @@ class ContentBrowserViewModel : ViewModel() {
         // quick switch such as HOME then LIVE_TV therefore leaves both chains live, and both post
         // a navigation request about 500 ms later. Each type debounces independently, not against
         // the others.
-        disposables.a(
+        disposables.add(
             navTypeSubject
-                .g2 { it == TopNavigateType.HOME.type }
-                .r1(DEBOUNCE_MS, TimeUnit.MILLISECONDS)
-                .X1 { onHomeTypeNext(it) }
-                .a4(a_2.c())
-                .D5 { onHomeTypeSelected(it) }
+                .filter { it == TopNavigateType.HOME.type }
+                .debounce(DEBOUNCE_MS, TimeUnit.MILLISECONDS)
+                .doOnNext { onHomeTypeNext(it) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { onHomeTypeSelected(it) }
         )
 
-        disposables.a(
+        disposables.add(
             navTypeSubject
-                .g2 { it == TopNavigateType.LIVE_TV.type }
-                .r1(DEBOUNCE_MS, TimeUnit.MILLISECONDS)
-                .X1 { onLiveTvTypeNext(it) }
-                .a4(a_2.c())
-                .D5 { onLiveTvTypeSelected(it) }
+                .filter { it == TopNavigateType.LIVE_TV.type }
+                .debounce(DEBOUNCE_MS, TimeUnit.MILLISECONDS)
+                .doOnNext { onLiveTvTypeNext(it) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { onLiveTvTypeSelected(it) }
         )
 
-        disposables.a(
+        disposables.add(
             navTypeSubject
-                .g2 { it == TopNavigateType.MOVIES.type }
-                .r1(DEBOUNCE_MS, TimeUnit.MILLISECONDS)
-                .X1 { onMoviesTypeNext(it) }
-                .a4(a_2.c())
-                .D5 { onMoviesTypeSelected(it) }
+                .filter { it == TopNavigateType.MOVIES.type }
+                .debounce(DEBOUNCE_MS, TimeUnit.MILLISECONDS)
+                .doOnNext { onMoviesTypeNext(it) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { onMoviesTypeSelected(it) }
         )
 
-        disposables.a(
+        disposables.add(
             navTypeSubject
-                .g2 { it == TopNavigateType.SHOWS.type }
-                .r1(DEBOUNCE_MS, TimeUnit.MILLISECONDS)
-                .X1 { onShowsTypeNext(it) }
-                .a4(a_2.c())
-                .D5 { onShowsTypeSelected(it) }
+                .filter { it == TopNavigateType.SHOWS.type }
+                .debounce(DEBOUNCE_MS, TimeUnit.MILLISECONDS)
+                .doOnNext { onShowsTypeNext(it) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { onShowsTypeSelected(it) }
         )
     }
 
@@ -637,22 +637,22 @@ class ContentBrowserViewModel : ViewModel() {
         // Nav item selections settle for SHORT_DEBOUNCE_MS (400 ms) before they are applied, and
         // only the last item of a burst is applied.
         val d = navItemSubject
-            .r1(SHORT_DEBOUNCE_MS, TimeUnit.MILLISECONDS)
-            .a4(a_2.c())
-            .D5 { onNavItemSelected(it) }
-        disposables.a(d)
+            .debounce(SHORT_DEBOUNCE_MS, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { onNavItemSelected(it) }
+        disposables.add(d)
     }
 
     private fun subscribeStreams() {
         // The selected item reaches selectedItemData only after SELECTION_DELAY_MS (750 ms)
         // without a newer selectItem call. Scrolling through a list therefore only commits the
         // item the user stops on.
-        disposables.a(
+        disposables.add(
             itemSubject
-                .r1(SELECTION_DELAY_MS, TimeUnit.MILLISECONDS)
-                .X1 { onItemDebounced(it) }
-                .a4(a_2.c())
-                .D5 { onItemSelected(it) }
+                .debounce(SELECTION_DELAY_MS, TimeUnit.MILLISECONDS)
+                .doOnNext { onItemDebounced(it) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { onItemSelected(it) }
         )
 
         // Two debounces in series: the loading flag goes on only after selectItem calls pause for
@@ -660,32 +660,32 @@ class ContentBrowserViewModel : ViewModel() {
         // burst of selections keeps restarting the first window, so the flag stays off until the
         // burst ends.
         val loadingPipeline = loadingRequestSubject
-            .r1(FOCUS_DELAY_MS, TimeUnit.MILLISECONDS)
-            .X1 { onChannelLoadingRequested(it) }
-            .r1(DEBOUNCE_MS, TimeUnit.MILLISECONDS)
-            .X1 { onChannelLoadingDone(it) }
-            .a4(a_2.c())
-            .C5()
-        disposables.a(loadingPipeline)
+            .debounce(FOCUS_DELAY_MS, TimeUnit.MILLISECONDS)
+            .doOnNext { onChannelLoadingRequested(it) }
+            .debounce(DEBOUNCE_MS, TimeUnit.MILLISECONDS)
+            .doOnNext { onChannelLoadingDone(it) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe()
+        disposables.add(loadingPipeline)
 
-        // Unlike the channel pipeline, this one uses s6 and q6 with STATE_DELAY_MS (700 ms) and
-        // LOAD_TIMEOUT_MS (3000 ms). With no subscriber callback, C5 only runs the side effects,
-        // and the VOD loading flag is driven solely by the doOn-style X1 steps.
+        // Unlike the channel pipeline, this one uses throttleFirst and delay with STATE_DELAY_MS
+        // (700 ms) and LOAD_TIMEOUT_MS (3000 ms). With no subscriber callback, subscribe() only
+        // runs the side effects, and the VOD loading flag is driven solely by the doOnNext steps.
         val pagingPipeline = pagingSubject
-            .s6(STATE_DELAY_MS, TimeUnit.MILLISECONDS)
-            .X1 { onVodLoadingRequested(it) }
-            .q6(LOAD_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-            .X1 { onVodLoadingDone(it) }
-            .a4(a_2.c())
-            .C5()
-        disposables.a(pagingPipeline)
+            .throttleFirst(STATE_DELAY_MS, TimeUnit.MILLISECONDS)
+            .doOnNext { onVodLoadingRequested(it) }
+            .delay(LOAD_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+            .doOnNext { onVodLoadingDone(it) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe()
+        disposables.add(pagingPipeline)
 
         // Position changes are not debounced, so every emission is delivered on the main
         // scheduler.
-        disposables.a(
+        disposables.add(
             positionSubject
-                .a4(a_2.c())
-                .D5 { onPositionChanged(it) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { onPositionChanged(it) }
         )
     }
 

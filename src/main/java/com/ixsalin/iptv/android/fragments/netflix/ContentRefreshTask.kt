@@ -10,8 +10,6 @@ import com.ixsalin.iptv.android.models.HomeContentGroup
 
 import tasks.BackgroundTask
 
-import gr.y_2
-
 /**
  * Fills the fragment's three shared lists in the background and then publishes three home rows:
  * channels, movies and series.
@@ -107,7 +105,7 @@ class ContentRefreshTask(
 
 
         fragment.browserViewModel.setGroups(
-            y_2.M(
+            listOf(
 
                 HomeContentGroup(
                     ContentCategory.CHANNEL,
