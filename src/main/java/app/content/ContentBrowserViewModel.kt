@@ -164,18 +164,12 @@ class ContentBrowserViewModel : ViewModel() {
     val vodCategoryGroupsLiveData: LiveData<List<HomeContentGroup>?> = vodCategoryGroupsData
 
     init {
-        // These casts only restate the backing MutableLiveData. The initial values go through
-        // postValue, so observers see HOME and false after the next main-thread pass, not during
-        // construction.
-        navTypeLiveData as MutableLiveData<TopNavigateType>
+        // The initial values go through postValue, so observers see HOME and false after the next
+        // main-thread pass, not during construction.
+        navTypeData.postValue(TopNavigateType.HOME)
+        loadingData.postValue(false)
 
-        navTypeLiveData.postValue(TopNavigateType.HOME)
-        loadingLiveData as MutableLiveData<Boolean>
-        loadingLiveData.postValue(false)
-
-        channelLoadingLiveData as MutableLiveData<Boolean>
-
-        channelLoadingLiveData.postValue(false)
+        channelLoadingData.postValue(false)
         // The subscriptions are added to disposables here. The RxJava chains are live from
         // construction, and anything pushed into the subjects before this point is not replayed to
         // them.
@@ -636,11 +630,12 @@ class ContentBrowserViewModel : ViewModel() {
     private fun subscribeNavigation() {
         // Nav item selections settle for SHORT_DEBOUNCE_MS (400 ms) before they are applied, and
         // only the last item of a burst is applied.
-        val d = navItemSubject
-            .debounce(SHORT_DEBOUNCE_MS, TimeUnit.MILLISECONDS)
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { onNavItemSelected(it) }
-        disposables.add(d)
+        disposables.add(
+            navItemSubject
+                .debounce(SHORT_DEBOUNCE_MS, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { onNavItemSelected(it) }
+        )
     }
 
     private fun subscribeStreams() {
