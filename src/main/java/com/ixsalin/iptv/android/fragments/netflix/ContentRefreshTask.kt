@@ -22,7 +22,6 @@ class ContentRefreshTask(
     private val reload: Boolean
 ) :
     BackgroundTask<Void?, Void?>() {
-    @Override
     override fun doInBackground(vararg args: Void?): Void? {
         Log.e(
             TAG, "onPostExecute: item viewmodel cateId:" + liveCategory
@@ -90,7 +89,6 @@ class ContentRefreshTask(
         return null
     }
 
-    @Override
     override fun onPostExecute(aVoid: Void?) {
         super.onPostExecute(aVoid)
         // The empty else branch leaves the non-reload path to the setGroups call below.

@@ -140,8 +140,7 @@ class NetflixPreviewFragment : Fragment() {
      * Loads the home page through HomeLoadTask using only the live category preference.
      */
     private fun loadPreferredCategory() {
-        var pref: String? = ""
-        pref = MyApplication.getInstance().prefManager.getLiveCategory()
+        val pref = MyApplication.getInstance().prefManager.getLiveCategory()
 
         HomeLoadTask(pref, this).execute()
 
@@ -153,18 +152,16 @@ class NetflixPreviewFragment : Fragment() {
      * it goes to setVodCategoryGroups and then starts the series load 1.5 seconds later.
      */
     private fun loadVodTv(reload: Boolean) {
-        var pref: String? = ""
-        pref = MyApplication.getInstance().prefManager.getVodCategory()
-        val finalPref = pref
+        val pref = MyApplication.getInstance().prefManager.getVodCategory()
         Log.e(TAG, "loadVodTV   category=$pref")
 
         object : BackgroundTask<Void?, Void?>() {
             override fun doInBackground(vararg lists: Void?): Void? {
                 vodItems.clear()
                 // An empty or null preference skips the query, leaving only the "+" item.
-                if (!finalPref.isNullOrEmpty()) {
+                if (!pref.isNullOrEmpty()) {
                     vodItems.addAll(
-                        DbManager.with(context).getVodsByCategory(connectionInfo!!.getUid(), finalPref)
+                        DbManager.with(context).getVodsByCategory(connectionInfo!!.getUid(), pref)
                     )
                 }
                 // The trailing "+" item means the list is never empty, so the isEmpty checks below
@@ -180,9 +177,9 @@ class NetflixPreviewFragment : Fragment() {
                 super.onPostExecute(aVoid)
                 Log.e(TAG, "loadVodTV   category size=" + vodItems.size)
                     if (reload && !vodItems.isEmpty()) {
-                        browserViewModel.setVodGroups(vodItems, finalPref.orEmpty())
+                        browserViewModel.setVodGroups(vodItems, pref.orEmpty())
                     } else if (!vodItems.isEmpty()) {
-                        browserViewModel.setVodCategoryGroups(vodItems, finalPref.orEmpty())
+                        browserViewModel.setVodCategoryGroups(vodItems, pref.orEmpty())
                     }
                 if (!reload) {
                     // Handler() without a Looper binds to the calling thread's looper;
@@ -295,8 +292,7 @@ class NetflixPreviewFragment : Fragment() {
     }
 
     private fun loadHomeContent(reload: Boolean) {
-        var pref: String? = ""
-        pref = MyApplication.getInstance().prefManager.getLiveCategory()
+        val pref = MyApplication.getInstance().prefManager.getLiveCategory()
         val vodPref = MyApplication.getInstance().prefManager.getVodCategory()
         val seriesPref = MyApplication.getInstance().prefManager.getSeriesCategory()
         ContentRefreshTask(pref,this,vodPref,seriesPref,reload).execute()
@@ -358,8 +354,7 @@ class NetflixPreviewFragment : Fragment() {
      * it does not chain any further load.
      */
     private fun loadSeriesContent(reload: Boolean){
-        var pref: String? = ""
-        pref = MyApplication.getInstance().prefManager.getSeriesCategory()
+        val pref = MyApplication.getInstance().prefManager.getSeriesCategory()
 
         Log.e(TAG, "loadSeries   category=$pref")
 
