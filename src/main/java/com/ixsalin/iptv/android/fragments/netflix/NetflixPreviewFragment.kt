@@ -312,10 +312,8 @@ class NetflixPreviewFragment : Fragment() {
             val groups = ArrayList<HomeContentGroup>()
             override fun doInBackground(vararg lists: Void?): Void? {
                 // channels!! throws if the database returns null for the categories.
-                channels = context?.let { it1 ->
-                    DbManager.with(it1)
-                        .getLiveCategories(connectionInfo!!.getUid(), true, "live")
-                }
+                channels = DbManager.with(context)
+                    .getLiveCategories(connectionInfo!!.getUid(), true, "live")
                 for (i in channels!!.indices) {
                     Log.e(
                         TAG,
@@ -398,9 +396,7 @@ class NetflixPreviewFragment : Fragment() {
             var channels: List<SeriesModel>? = null
             val groups = ArrayList<HomeContentGroup>()
             override fun doInBackground(vararg lists: Void?): Void? {
-                channels = context?.let { it1 ->
-                    DbManager.with(it1).getSeriesCategories(connectionInfo!!.getUid(), true)
-                }
+                channels = DbManager.with(context).getSeriesCategories(connectionInfo!!.getUid(), true)
                 for (i in channels!!.indices) {
                     Log.e(
                         TAG,
@@ -453,9 +449,7 @@ class NetflixPreviewFragment : Fragment() {
             var channels: List<VodModel>? = null
             val groups = ArrayList<HomeContentGroup>()
             override fun doInBackground(vararg lists: Void?): Void? {
-                channels = context?.let { it1 ->
-                    DbManager.with(it1).getVodCategories(connectionInfo!!.getUid(), true)
-                }
+                channels = DbManager.with(context).getVodCategories(connectionInfo!!.getUid(), true)
                 for (i in channels!!.indices) {
                     Log.e(
                         TAG,

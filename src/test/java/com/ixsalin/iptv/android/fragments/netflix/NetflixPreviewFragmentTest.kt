@@ -35,7 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The fragment's jobs, run as the app joins them: MainActivity with a connection in its Intent. */
+/** What the fragment does, run as the app joins it: MainActivity with a connection in its Intent. */
 @RunWith(RobolectricTestRunner::class)
 class NetflixPreviewFragmentTest {
 
